@@ -81,7 +81,7 @@ class BellService : Service() {
     private fun initBell() {
         val prefs: SharedPreferences = this.getSharedPreferences(MainActivity.BELL_SHARED_PREFS, Context.MODE_PRIVATE)
         val bellIdOption = prefs.getString(MainActivity.PREFS_CHOSEN_BELL, MainActivity.DEFAULT_BELL_ID)
-        val bellArray = BellUtil.bellArray
+        val bellArray = BellUtil.getBellArray()
         // If no bell matches the stored id, this throws and the service fails to start.
         bell = BellUtil.getBellForId(bellArray, bellIdOption!!)!!
     }

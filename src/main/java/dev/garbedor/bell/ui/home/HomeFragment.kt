@@ -58,10 +58,10 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         binding = FragmentHomeBinding.inflate(inflater, container, false)
         binding.handler = this
-        consentHandler = ConsentHandler(lifecycleActivity!!, this)
+        consentHandler = ConsentHandler(activity!!, this)
         sharedPrefs = context!!.getSharedPreferences(MainActivity.BELL_SHARED_PREFS, Context.MODE_PRIVATE)
         initSound()
-        bells = BellUtil.bellArray
+        bells = BellUtil.getBellArray()
         initCurrentBell()
         initGridView()
         binding.svHomeBells.smoothScrollTo(0,0)
@@ -73,7 +73,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
     }
     private val adSize: AdSize
         private get() {
-            val display = lifecycleActivity!!.windowManager.defaultDisplay
+            val display = activity!!.windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
             val density = outMetrics.density
@@ -89,7 +89,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
     }
 
     private fun checkInAppPurchase() {
-        billing = BillingHandler(lifecycleActivity!!, this)
+        billing = BillingHandler(activity!!, this)
         billing?.initBilling()
         billing?.establishConnection()
     }
@@ -117,7 +117,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
     }
 
     private fun showRateDialog() {
-        val activity = lifecycleActivity as MainActivity
+        val activity = activity as MainActivity
         val rateDialog = activity.rateDialog
         if (rateDialog != null && rateDialog.shouldRate) {
             // The 400 ms delay lets the click finish first; isAdded stops a second copy, and show
@@ -181,7 +181,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
         if (showHorizontal) {
             // Only the horizontal list can hide the chosen bell off-screen, so scroll it into
             // view.
-            grid.smoothScrollToPosition(adapter.positionOfCurrentBell)
+            grid.smoothScrollToPosition(adapter.getPositionOfCurrentBell())
         }
     }
 
@@ -213,7 +213,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
 
     private fun updateAdapterWithSelection(imageId: String) {
         val bellAdapter = binding.rvBells.adapter as BellAdapter
-        bellAdapter.setSelectedBellId(imageId)
+        bellAdapter.selectedBellId = imageId
         // A full rebind redraws both the old and new selection.
         bellAdapter.notifyDataSetChanged()
         //every bell press could show a rate dialog
@@ -236,8 +236,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
         shakeView(view)
     }
 
-    override fun showAds(consentStatus: ConsentStatus?, inEeaOrUnknown: Boolean) {
-        // A null status falls to else and no ad is loaded.
+    override fun showAds(consentStatus: ConsentStatus, inEeaOrUnknown: Boolean) {
         when (consentStatus) {
             ConsentStatus.PERSONALIZED -> initAdMob(true)
             ConsentStatus.NON_PERSONALIZED -> initAdMob(false)
@@ -254,7 +253,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
 
     override fun initAdMob(showPersonalizedAds: Boolean) {
         try {
-            MobileAds.initialize(lifecycleActivity)
+            MobileAds.initialize(activity)
             // Requests from these devices get test ads.
             val testDeviceIds = listOf(
                 "B3EEABB8EE11C2BE770B684D95219ECB",
@@ -289,7 +288,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
 
     override fun onDestroy() {
         // Closes the billing connection opened in checkInAppPurchase.
-        billing?.billingClient?.endConnection()
+        billing?.getBillingClient()?.endConnection()
         super.onDestroy()
     }
 

@@ -9,7 +9,7 @@ import dev.garbedor.bell.R
 class ResetAdsDialog(private val listener: DialogListener) : DialogFragment() {
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     // Throws if the dialog is created while not attached to an activity.
-    val activity = lifecycleActivity!!
+    val activity = activity!!
     val builder = AlertDialog.Builder(activity)
 
     // Only the positive button calls the listener; cancel and dismissal do nothing.

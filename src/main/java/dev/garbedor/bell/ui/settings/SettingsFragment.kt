@@ -25,12 +25,12 @@ class SettingsFragment : PreferenceFragmentCompat(), DialogListener, BillingList
     // Must run before addChangeListener, because the lazy themePreference would cache null if it
     // were looked up before this XML is loaded.
     setPreferencesFromResource(R.xml.preferences, rootKey)
-    lifecycleActivity!!.also {
+    activity!!.also {
       // Once connected, onConnectionEstablished asks for the buy status, which comes back through
       // hasBoughtAdFree.
       billing = BillingHandler(
           activity = it,
-          listener = this
+          billingListener = this
       ).apply {
         initBilling()
         establishConnection()
@@ -126,7 +126,7 @@ class SettingsFragment : PreferenceFragmentCompat(), DialogListener, BillingList
 
   override fun onDestroy() {
     // Closes the billing connection opened in onCreatePreferences.
-    billing?.billingClient?.endConnection()
+    billing?.getBillingClient()?.endConnection()
     super.onDestroy()
   }
 }

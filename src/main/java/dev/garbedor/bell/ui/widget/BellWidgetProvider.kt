@@ -72,7 +72,7 @@ class BellWidgetProvider : AppWidgetProvider() {
     }
     val sharedPref = context.getSharedPreferences(MainActivity.BELL_SHARED_PREFS, Context.MODE_PRIVATE)
     val selectedBellId = sharedPref.getString(MainActivity.PREFS_CHOSEN_BELL, MainActivity.DEFAULT_BELL_ID)
-    val bellArray = BellUtil.bellArray
+    val bellArray = BellUtil.getBellArray()
     // Throws if no id is stored or no bell has that id.
     bell = BellUtil.getBellForId(bellArray, selectedBellId!!)!!
   }
