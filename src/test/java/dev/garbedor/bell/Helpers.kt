@@ -1,0 +1,47 @@
+package dev.garbedor.bell
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.findNavController
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+val app: Context get() = RuntimeEnvironment.getApplication()
+
+fun bellPrefs() = app.getSharedPreferences(MainActivity.BELL_SHARED_PREFS, Context.MODE_PRIVATE)
+
+/** Starts MainActivity as the launcher does and lets its posted work (billing, consent) run. */
+fun startMain(): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    ShadowLooper.idleMainLooper()
+    return activity
+}
+
+/** The fragment shown by the navigation host, after navigating to the given destination. */
+fun FragmentActivity.show(destination: Int): Fragment {
+    findNavController(R.id.nav_host_fragment).navigate(destination)
+    ShadowLooper.idleMainLooper()
+    return current()
+}
+
+fun FragmentActivity.current(): Fragment =
+    supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first()
+
+fun Drawable?.resId() = shadowOf(this).createdFromResId
+
+fun ImageView.resId() = drawable.resId()
+
+@Suppress("UNCHECKED_CAST")
+fun <T> Any.field(name: String): T = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+
+/** Whether a TextView under this view shows the given text, as a snackbar's does once shown. */
+fun android.view.View.showsText(text: String): Boolean = when (this) {
+    is android.widget.TextView -> this.text.toString() == text
+    is android.view.ViewGroup -> (0 until childCount).any { getChildAt(it).showsText(text) }
+    else -> false
+}
