@@ -28,8 +28,8 @@ class RateDialog(private val preferenceUtils: SharedPreferenceUtils): BottomShee
         // Inflate the layout for this fragment
         binding = DataBindingUtil.inflate(inflater, R.layout.rate_dialog, null, false)
 
-        // Snackbars attach to the root view of the inflated layout.
-        val rootView = binding.root.rootView
+        // Snackbars attach to the activity's content, which stays when the sheet is dismissed.
+        val rootView = requireActivity().findViewById<View>(android.R.id.content)
         snackHelper = SnackHelper(rootView, requireContext())
 
         return binding.root
