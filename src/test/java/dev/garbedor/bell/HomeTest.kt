@@ -90,9 +90,12 @@ class HomeTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(app.getString(R.string.prefs_bellz_arrange_horizontal_key), true).commit()
+        bellPrefs().edit().putString(MainActivity.PREFS_CHOSEN_BELL, "maracas").commit()
         val row = startMain().bells().layoutManager as LinearLayoutManager
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(row is AutoFitGridLayoutManager)
         assertEquals(RecyclerView.HORIZONTAL, row.orientation)
+        assertEquals(25, row.findLastVisibleItemPosition())
     }
 
     @Test
