@@ -1,7 +1,6 @@
 package dev.garbedor.bell
 
 import android.app.Application
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
