@@ -106,11 +106,9 @@ class AdsTest {
 
     private fun PreferenceFragmentCompat.pref(key: Int) = findPreference<Preference>(getString(key))!!
 
-    private fun settings() = startMain().show(R.id.navigation_settings) as PreferenceFragmentCompat
-
     @Test
     fun unpaidSettingsOfferResetAndBuy() {
-        val settings = settings()
+        val settings = startSettings()
         assertTrue(settings.pref(R.string.prefs_ads_category_key).isVisible)
         assertTrue(settings.pref(R.string.prefs_ads_reset_key).isVisible)
         assertFalse(settings.pref(R.string.prefs_ads_thanks_key).isVisible)
@@ -125,7 +123,7 @@ class AdsTest {
                 Purchase.PurchaseState.PENDING to R.string.prefs_ads_thanks_pending)) {
             BillingClient.ownedPurchases.clear()
             own(state)
-            val settings = settings()
+            val settings = startSettings()
             assertFalse(settings.pref(R.string.prefs_ads_reset_key).isVisible)
             assertFalse(settings.pref(R.string.prefs_ads_buy_key).isVisible)
             assertTrue(settings.pref(R.string.prefs_ads_thanks_key).isVisible)
@@ -136,7 +134,7 @@ class AdsTest {
     @Test
     fun resettingTheConsentAsksFirstAndThenAsksAnewOnHome() {
         ConsentInformation.getInstance(app).consentStatus = ConsentStatus.PERSONALIZED
-        val settings = settings()
+        val settings = startSettings()
         fun answer(button: Int) {
             settings.pref(R.string.prefs_ads_reset_key).performClick()
             ShadowLooper.idleMainLooper()

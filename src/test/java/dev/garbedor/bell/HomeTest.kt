@@ -52,7 +52,7 @@ class HomeTest {
 
     @Test
     fun aStoredChoiceIsShownAndRungAtStart() {
-        bellPrefs().edit().putString(MainActivity.PREFS_CHOSEN_BELL, "gong").commit()
+        storeChosenBell("gong")
         val activity = startMain()
         assertEquals(R.drawable.ic_gong, activity.bigBell().resId())
         activity.bigBell().performClick()
@@ -90,7 +90,7 @@ class HomeTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(app.getString(R.string.prefs_bellz_arrange_horizontal_key), true).commit()
-        bellPrefs().edit().putString(MainActivity.PREFS_CHOSEN_BELL, "maracas").commit()
+        storeChosenBell("maracas")
         val row = startMain().bells().layoutManager as LinearLayoutManager
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(row is AutoFitGridLayoutManager)
@@ -101,11 +101,7 @@ class HomeTest {
     @Test
     fun theRatePromptFollowsAChoiceOnTheSixthLaunchOnly() {
         for (launch in 1..6) {
-            val activity = startMain()
-            activity.bells().findViewHolderForAdapterPosition(3)!!.itemView.performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-            val sheet = activity.current().parentFragmentManager.fragments.filterIsInstance<RateDialog>()
-            assertEquals("launch $launch", launch == 6, sheet.isNotEmpty())
+            assertEquals("launch $launch", launch == 6, startMain().chooseBellAndWait(3).isNotEmpty())
         }
     }
 

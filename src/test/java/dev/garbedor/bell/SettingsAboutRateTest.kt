@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
-import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.security.InvalidParameterException
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsAboutRateTest {
@@ -39,11 +37,9 @@ class SettingsAboutRateTest {
     @After
     fun followTheSystemAgain() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
-    private fun settings() = startMain().show(R.id.navigation_settings) as PreferenceFragmentCompat
-
     @Test
     fun choosingAThemeAppliesAndStoresIt() {
-        val theme = settings().findPreference<ListPreference>(app.getString(R.string.theme_entry_key))!!
+        val theme = startSettings().findPreference<ListPreference>(app.getString(R.string.theme_entry_key))!!
         if (theme.callChangeListener("dark")) theme.value = "dark"
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals("dark", prefs.getString(app.getString(R.string.theme_entry_key), null))
@@ -66,7 +62,7 @@ class SettingsAboutRateTest {
 
     @Test
     fun theRowSwitchIsStoredAndHomeReadsIt() {
-        val settings = settings()
+        val settings = startSettings()
         settings.findPreference<SwitchPreferenceCompat>(app.getString(R.string.prefs_bellz_arrange_horizontal_key))!!
             .performClick()
         assertTrue(prefs.getBoolean(app.getString(R.string.prefs_bellz_arrange_horizontal_key), false))
@@ -116,10 +112,7 @@ class SettingsAboutRateTest {
     /** The rate sheet as the app shows it: on the sixth launch, after a bell is chosen. */
     private fun rateSheet(): RateDialog {
         SharedPreferenceUtils(app).setRatingCounter(6)
-        val activity = startMain()
-        activity.findViewById<RecyclerView>(R.id.rv_bells).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        return activity.current().parentFragmentManager.fragments.filterIsInstance<RateDialog>().single()
+        return startMain().chooseBellAndWait(2).single()
     }
 
     private fun counter() = SharedPreferenceUtils(app).getRatingCounter()

@@ -28,8 +28,6 @@ class WidgetAndServiceTest {
 
     private val application get() = shadowOf(app as Application)
 
-    private fun chooseBell(id: String) = bellPrefs().edit().putString(MainActivity.PREFS_CHOSEN_BELL, id).commit()
-
     private fun startService() =
         Robolectric.buildService(BellService::class.java, Intent(app, BellService::class.java)).create().startCommand(0, 1)
 
@@ -37,7 +35,7 @@ class WidgetAndServiceTest {
 
     @Test
     fun placedWidgetsShowTheChosenBellAndTheirTapStartsTheService() {
-        chooseBell("cow")
+        storeChosenBell("cow")
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         for (widget in widgets.createWidgets(BellWidgetProvider::class.java, R.layout.widget_bell, 2)) {
             val bell = widgets.getViewFor(widget).findViewById<ImageView>(R.id.iv_widget_bell)
@@ -93,7 +91,7 @@ class WidgetAndServiceTest {
 
     @Test
     fun theChosenBellNotTheDefaultIsPlayed() {
-        chooseBell("gong")
+        storeChosenBell("gong")
         val sounds = shadowOf(startService().get().field<SoundPool>("soundPool"))
         sounds.notifyResourceLoaded(R.raw.gong, true)
         assertTrue(sounds.wasResourcePlayed(R.raw.gong))
