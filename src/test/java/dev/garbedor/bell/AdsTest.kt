@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -148,5 +149,18 @@ class AdsTest {
         assertTrue(settings.requireActivity().window.decorView.showsText(app.getString(R.string.prefs_ads_reset_success)))
         settings.requireActivity().show(R.id.navigation_home)
         assertTrue(consentDialog().isShowing)
+    }
+
+    @Test
+    fun theResetDialogComesBackAfterARotationAndStillResets() {
+        ConsentInformation.getInstance(app).consentStatus = ConsentStatus.PERSONALIZED
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        (main.get().show(R.id.navigation_settings) as PreferenceFragmentCompat).pref(R.string.prefs_ads_reset_key).performClick()
+        ShadowLooper.idleMainLooper()
+        main.recreate()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(ConsentStatus.UNKNOWN, consent())
     }
 }

@@ -24,8 +24,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.security.InvalidParameterException
 
 @RunWith(RobolectricTestRunner::class)
@@ -145,5 +147,18 @@ class SettingsAboutRateTest {
         assertEquals(7, counter())
         rateSheet().requireView().findViewById<View>(R.id.btn_never).performClick()
         assertEquals(-1, counter())
+    }
+
+    @Test
+    fun theSheetComesBackAfterARotationAndStillAnswers() {
+        SharedPreferenceUtils(app).setRatingCounter(6)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        main.get().chooseBellAndWait(2).single()
+        main.recreate()
+        ShadowLooper.idleMainLooper()
+        val sheet = main.get().current().parentFragmentManager.fragments.filterIsInstance<RateDialog>().single()
+        sheet.requireView().findViewById<View>(R.id.btn_later).performClick()
+        assertEquals(7, counter())
     }
 }

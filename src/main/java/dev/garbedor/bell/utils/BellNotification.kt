@@ -59,7 +59,7 @@ class BellNotification(private val context: Context) {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.notification_widget_title))
                 .setContentText(context.getString(R.string.notification_widget_text))
-                .setPriority(NotificationManager.IMPORTANCE_DEFAULT)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setCategory(Notification.CATEGORY_SERVICE)
 
         addOpenAppIntent(notificationBuilder)

@@ -17,7 +17,13 @@ import dev.garbedor.bell.databinding.RateDialogBinding
  * The stored counter drives prompting. A negative value means never ask again, and a positive
  * multiple of 6 means ask now.
  */
-class RateDialog(private val preferenceUtils: SharedPreferenceUtils): BottomSheetDialogFragment() {
+class RateDialog() : BottomSheetDialogFragment() {
+
+    private lateinit var preferenceUtils: SharedPreferenceUtils
+
+    constructor(preferenceUtils: SharedPreferenceUtils) : this() {
+        this.preferenceUtils = preferenceUtils
+    }
 
     var shouldRate = false
 
@@ -27,6 +33,10 @@ class RateDialog(private val preferenceUtils: SharedPreferenceUtils): BottomShee
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
         binding = DataBindingUtil.inflate(inflater, R.layout.rate_dialog, null, false)
+        // A sheet that Android recreates, e.g. after a rotation, comes without the wrapper.
+        if (!::preferenceUtils.isInitialized) {
+            preferenceUtils = SharedPreferenceUtils(requireContext())
+        }
 
         // Snackbars attach to the activity's content, which stays when the sheet is dismissed.
         val rootView = requireActivity().findViewById<View>(android.R.id.content)

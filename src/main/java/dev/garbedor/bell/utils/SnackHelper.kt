@@ -18,7 +18,7 @@ class SnackHelper(
             showSnack(message, length)
         }
         if (message is Int) {
-            val stringMessage = context.getString(message, length)
+            val stringMessage = context.getString(message)
             showSnack(stringMessage, length)
         }
     }

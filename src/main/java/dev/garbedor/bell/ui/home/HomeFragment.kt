@@ -154,7 +154,9 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
     private fun setBellSound(imageId: String) {
         // The id must match an entry in bells or this throws.
         val item = BellUtil.getBellForId(bells, imageId)!!
-        // Every selection loads a new sample; ringing before the load finishes plays nothing.
+        // Every selection loads a new sample in place of the last one; ringing before the load
+        // finishes plays nothing.
+        soundPool.unload(soundID)
         soundID = soundPool.load(context, item.soundId, 1)
     }
 
@@ -284,6 +286,12 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
 
     override fun showPremiumOptions() {
         billing?.launchBilling()
+    }
+
+    override fun onDestroyView() {
+        // The next onCreateView builds a new pool, so this one is released with its view.
+        soundPool.release()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

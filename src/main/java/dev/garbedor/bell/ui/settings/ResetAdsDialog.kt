@@ -6,7 +6,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import dev.garbedor.bell.R
 
-class ResetAdsDialog(private val listener: DialogListener) : DialogFragment() {
+class ResetAdsDialog : DialogFragment() {
+  // The target fragment is kept by the fragment manager, so a recreated dialog still reaches it.
+  private val listener get() = targetFragment as DialogListener
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     // Throws if the dialog is created while not attached to an activity.
     val activity = activity!!

@@ -74,7 +74,7 @@ class SettingsFragment : PreferenceFragmentCompat(), DialogListener, BillingList
   private fun showResetDialog() {
     val fragmentManager = fragmentManager!!
     val transaction = fragmentManager.beginTransaction()
-    ResetAdsDialog(this).show(transaction, TAG_DIALOG_FRAGMENT)
+    ResetAdsDialog().apply { setTargetFragment(this@SettingsFragment, 0) }.show(transaction, TAG_DIALOG_FRAGMENT)
   }
 
   override fun resetAds() {
