@@ -18,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -154,7 +153,7 @@ class AdsTest {
     @Test
     fun theResetDialogComesBackAfterARotationAndStillResets() {
         ConsentInformation.getInstance(app).consentStatus = ConsentStatus.PERSONALIZED
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = launchMain()
         (main.get().show(R.id.navigation_settings) as PreferenceFragmentCompat).pref(R.string.prefs_ads_reset_key).performClick()
         ShadowLooper.idleMainLooper()
         main.recreate()

@@ -13,6 +13,7 @@ import dev.garbedor.bell.utils.RateDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
@@ -24,11 +25,10 @@ fun bellPrefs() = app.getSharedPreferences(MainActivity.BELL_SHARED_PREFS, Conte
 fun storeChosenBell(id: String) = bellPrefs().edit().putString(MainActivity.PREFS_CHOSEN_BELL, id).commit()
 
 /** Starts MainActivity as the launcher does and lets its posted work (billing, consent) run. */
-fun startMain(): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    ShadowLooper.idleMainLooper()
-    return activity
-}
+fun launchMain(): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java).setup().also { ShadowLooper.idleMainLooper() }
+
+fun startMain(): MainActivity = launchMain().get()
 
 /** The fragment shown by the navigation host, after navigating to the given destination. */
 fun FragmentActivity.show(destination: Int): Fragment {

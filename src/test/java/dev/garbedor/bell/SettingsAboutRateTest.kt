@@ -24,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -152,8 +151,7 @@ class SettingsAboutRateTest {
     @Test
     fun theSheetComesBackAfterARotationAndStillAnswers() {
         SharedPreferenceUtils(app).setRatingCounter(6)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        ShadowLooper.idleMainLooper()
+        val main = launchMain()
         main.get().chooseBellAndWait(2).single()
         main.recreate()
         ShadowLooper.idleMainLooper()
