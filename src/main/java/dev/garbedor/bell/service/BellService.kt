@@ -47,8 +47,8 @@ class BellService : Service() {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun showNotification() {
-        notificationUtil.initScreenShareChannel()
-        startForeground(1337, notificationUtil.initScreenShareBuilder().build())
+        notificationUtil.initWidgetChannel()
+        startForeground(1337, notificationUtil.initWidgetBuilder().build())
     }
 
     private fun removeNotification() {

@@ -18,7 +18,7 @@ import dev.garbedor.bell.R
 const val NOTIFICATION_CHANNEL_WIDGET = "bellz_widget"
 
 class BellNotification(private val context: Context) {
-    fun initScreenShareChannel() {
+    fun initWidgetChannel() {
         // Notification channels exist only from API 26. Below that, sound, vibration and priority
         // come from the builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -40,7 +40,7 @@ class BellNotification(private val context: Context) {
     }
 
 
-    fun initScreenShareBuilder(): NotificationCompat.Builder {
+    fun initWidgetBuilder(): NotificationCompat.Builder {
         val notificationBuilder: NotificationCompat.Builder =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_WIDGET)
