@@ -48,7 +48,7 @@ class BellService : Service() {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun showNotification() {
         notificationUtil.initWidgetChannel()
-        startForeground(1337, notificationUtil.initWidgetBuilder().build())
+        startForeground(BellNotification.NOTIFICATION_WIDGET_ID, notificationUtil.initWidgetBuilder().build())
     }
 
     private fun removeNotification() {

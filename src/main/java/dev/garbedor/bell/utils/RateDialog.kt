@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import dev.garbedor.bell.R
+import dev.garbedor.bell.constants.BellzKeys
 import dev.garbedor.bell.databinding.RateDialogBinding
 
 /**
@@ -75,7 +76,7 @@ class RateDialog() : BottomSheetDialogFragment() {
             return
         }
 
-        if (ratingCounter.rem(6) == 0) {
+        if (ratingCounter.rem(BellzKeys.RATE_FREQUENCY_INDEX) == 0) {
             shouldRate = true
         } else {
             preferenceUtils.setRatingCounter(ratingCounter + 1)

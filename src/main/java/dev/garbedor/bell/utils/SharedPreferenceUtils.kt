@@ -3,6 +3,7 @@ package dev.garbedor.bell.utils
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import dev.garbedor.bell.constants.SharedPreferenceKeys
 
 class SharedPreferenceUtils(private val context: Context) {
     private var sharedPrefs: SharedPreferences
@@ -13,12 +14,12 @@ class SharedPreferenceUtils(private val context: Context) {
 
     fun getRatingCounter(): Int {
         // A default of 1 starts the rating cycle on a fresh install.
-        return sharedPrefs.getInt("rating_index", 1)
+        return sharedPrefs.getInt(SharedPreferenceKeys.RATING_INDEX, 1)
     }
 
     fun setRatingCounter(counter: Int) {
         val editor: SharedPreferences.Editor = sharedPrefs.edit()
-        editor.putInt("rating_index", counter)
+        editor.putInt(SharedPreferenceKeys.RATING_INDEX, counter)
         // commit writes synchronously, so the new value is on disk before the next read.
         editor.commit()
     }
