@@ -146,14 +146,14 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
         updateBell(bellId!!)
     }
 
-    private fun updateBell(imageId: String) {
-        setBellImage(imageId)
-        setBellSound(imageId)
+    private fun updateBell(bellId: String) {
+        setBellImage(bellId)
+        setBellSound(bellId)
     }
 
-    private fun setBellSound(imageId: String) {
+    private fun setBellSound(bellId: String) {
         // The id must match an entry in bells or this throws.
-        val item = BellUtil.getBellForId(bells, imageId)!!
+        val item = BellUtil.getBellForId(bells, bellId)!!
         // Every selection loads a new sample in place of the last one; ringing before the load
         // finishes plays nothing.
         soundPool.unload(soundID)
@@ -191,7 +191,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
         val bellId = bell.id
         updateBell(bellId)
         updateWidget()
-        saveSelectedImage(bellId)
+        saveSelectedBell(bellId)
         updateAdapterWithSelection(bellId)
     }
 
@@ -208,23 +208,23 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
         context.sendBroadcast(intent)
     }
 
-    private fun setBellImage(imageId: String) {
-        val item = BellUtil.getBellForId(bells, imageId)!!
+    private fun setBellImage(bellId: String) {
+        val item = BellUtil.getBellForId(bells, bellId)!!
         binding.ivHomeBell.setImageResource(item.imageId)
     }
 
-    private fun updateAdapterWithSelection(imageId: String) {
+    private fun updateAdapterWithSelection(bellId: String) {
         val bellAdapter = binding.rvBells.adapter as BellAdapter
-        bellAdapter.selectedBellId = imageId
+        bellAdapter.selectedBellId = bellId
         // A full rebind redraws both the old and new selection.
         bellAdapter.notifyDataSetChanged()
         //every bell press could show a rate dialog
         showRateDialog()
     }
 
-    private fun saveSelectedImage(imageId: String) {
+    private fun saveSelectedBell(bellId: String) {
         val editor = sharedPrefs.edit()
-        editor.putString(MainActivity.PREFS_CHOSEN_BELL, imageId)
+        editor.putString(MainActivity.PREFS_CHOSEN_BELL, bellId)
         editor.apply()
     }
 
