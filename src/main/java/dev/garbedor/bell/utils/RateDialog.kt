@@ -107,8 +107,8 @@ class RateDialog() : BottomSheetDialogFragment() {
 
     private fun openPlayStore() {
         val appPackageName = "dev.garbedor.bell"
-        var uri = Uri.parse("market://details?id=$appPackageName")
-        var goToMarket = Intent(Intent.ACTION_VIEW, uri).apply {
+        val uri = Uri.parse("market://details?id=$appPackageName")
+        val goToMarket = Intent(Intent.ACTION_VIEW, uri).apply {
             // Opens the store in its own task, kept out of the history, so returning lands back in
             // this app.
             addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or

@@ -25,7 +25,7 @@ class SnackHelper(
 
     private fun showSnack(message: String, length: Int) {
         val snack = Snackbar.make(view, message, length)
-        val tv = snack.view.findViewById(R.id.snackbar_text) as TextView
+        val tv = snack.view.findViewById<TextView>(R.id.snackbar_text)
         tv.maxLines = 10
         // An indefinite snack never times out, so an OK action is added to dismiss it.
         if (length == Snackbar.LENGTH_INDEFINITE) {

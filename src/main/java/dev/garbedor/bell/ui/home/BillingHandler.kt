@@ -129,7 +129,7 @@ class BillingHandler(
     }
 
     fun launchBilling() {
-        val skuList: MutableList<String> = java.util.ArrayList()
+        val skuList: MutableList<String> = ArrayList()
         skuList.add(REMOVE_ADS_PRODUCT_ID)
         val params = SkuDetailsParams.newBuilder()
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP)

@@ -72,7 +72,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
         return binding.root
     }
     private val adSize: AdSize
-        private get() {
+        get() {
             val display = activity!!.windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
@@ -243,7 +243,7 @@ class HomeFragment : Fragment(), BellHandler, ConsentListener,
             ConsentStatus.PERSONALIZED -> initAdMob(true)
             ConsentStatus.NON_PERSONALIZED -> initAdMob(false)
             // Outside the EEA an unknown status is treated as consent to personalized ads.
-            ConsentStatus.UNKNOWN ->                 //unknown, ask for consent
+            ConsentStatus.UNKNOWN -> // unknown, ask for consent
                 if (inEeaOrUnknown)
                     consentHandler.showConsentDialog()
                 else

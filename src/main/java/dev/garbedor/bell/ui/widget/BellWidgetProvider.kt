@@ -37,7 +37,7 @@ class BellWidgetProvider : AppWidgetProvider() {
       // bell is set by initBell, which throws if the saved id matches no bell.
       views.setImageViewResource(R.id.iv_widget_bell, bell!!.imageId)
       // From Android O on, the click starts the service through getForegroundService.
-      val pendingIntent = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+      val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // The same request code and intent give every widget one shared PendingIntent, and
         // FLAG_UPDATE_CURRENT refreshes its extras.
         PendingIntent.getForegroundService(context, 42, playIntent!!, PendingIntent.FLAG_UPDATE_CURRENT)
