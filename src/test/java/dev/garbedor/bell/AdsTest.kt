@@ -106,6 +106,11 @@ class AdsTest {
 
     private fun PreferenceFragmentCompat.pref(key: Int) = findPreference<Preference>(getString(key))!!
 
+    private fun pressOnTheLatestDialog(button: Int) {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(button).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
     @Test
     fun unpaidSettingsOfferResetAndBuy() {
         val settings = startSettings()
@@ -138,8 +143,7 @@ class AdsTest {
         fun answer(button: Int) {
             settings.pref(R.string.prefs_ads_reset_key).performClick()
             ShadowLooper.idleMainLooper()
-            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(button).performClick()
-            ShadowLooper.idleMainLooper()
+            pressOnTheLatestDialog(button)
         }
         answer(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(ConsentStatus.PERSONALIZED, consent())
@@ -158,8 +162,7 @@ class AdsTest {
         ShadowLooper.idleMainLooper()
         main.recreate()
         ShadowLooper.idleMainLooper()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        pressOnTheLatestDialog(DialogInterface.BUTTON_POSITIVE)
         assertEquals(ConsentStatus.UNKNOWN, consent())
     }
 }

@@ -43,8 +43,10 @@ fun startSettings() = startMain().show(R.id.navigation_settings) as PreferenceFr
 fun MainActivity.chooseBellAndWait(position: Int): List<RateDialog> {
     findViewById<RecyclerView>(R.id.rv_bells).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-    return current().parentFragmentManager.fragments.filterIsInstance<RateDialog>()
+    return rateSheets()
 }
+
+fun MainActivity.rateSheets() = current().parentFragmentManager.fragments.filterIsInstance<RateDialog>()
 
 fun FragmentActivity.current(): Fragment =
     supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first()

@@ -155,7 +155,7 @@ class SettingsAboutRateTest {
         main.get().chooseBellAndWait(2).single()
         main.recreate()
         ShadowLooper.idleMainLooper()
-        val sheet = main.get().current().parentFragmentManager.fragments.filterIsInstance<RateDialog>().single()
+        val sheet = main.get().rateSheets().single()
         sheet.requireView().findViewById<View>(R.id.btn_later).performClick()
         assertEquals(7, counter())
     }
